@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (no ad network here): a banner shown as a plain solid strip of
- * its ad size. pause, resume and destroy have no ad traffic to act on.
+ * its ad size. No ad network is reached: the ad unit id names nothing here, and pause, resume and
+ * destroy have no ad traffic to act on.
  */
 package com.google.android.gms.ads;
 
