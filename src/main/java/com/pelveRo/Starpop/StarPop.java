@@ -95,7 +95,7 @@ public class StarPop extends AppCompatActivity{
      */
     private static final int ramExitAdShow    =   30;     //退出显示插页概率
 
-    private boolean GamePaused      =   true;
+    private volatile boolean GamePaused      =   true;
     //ads
     private AdView adsView;
     private boolean     exitAdBool          =       false;
@@ -109,7 +109,7 @@ public class StarPop extends AppCompatActivity{
     boolean mInterstitialLoad   =   false;
     private int     ad_postion = 1;                         //广告位置
 
-    private boolean canShowInterstitial     =   true;       //控制插页广告显示频率
+    private volatile boolean canShowInterstitial     =   true;       //控制插页广告显示频率
     /**
      * This counter counts adTask ticks of 2 s each while the game is resumed.
      */
@@ -248,7 +248,7 @@ public class StarPop extends AppCompatActivity{
 
     private TimerTask adTask = new TimerTask() {
         @Override
-        public void run() {
+        public synchronized void run() {
             // This runs every 2 s after a 1 s delay, and it counts only while the activity is
             // resumed. Once InterWaitNum exceeds InterWaitSpeed*20, interstitials are allowed
             // again and the threshold grows. The first gap is 21 ticks (about 42 s), the next is
@@ -357,6 +357,8 @@ public class StarPop extends AppCompatActivity{
             mUnityPlayer.quit();
         }
         GamePaused = true;
+        timer.cancel();
+        adTimer.cancel();
     }
 
     @Override
@@ -369,11 +371,11 @@ public class StarPop extends AppCompatActivity{
             mUnityPlayer.pause();
         }
         GamePaused = true;
-        // When the activity is finishing, the banner is detached from both layouts and the
-        // reference is dropped. RemoveAds checks adsView again itself.
+        // When the activity is finishing, the banner is destroyed here, because RemoveAds then
+        // detaches it and drops the reference, so onDestroy no longer finds it.
         if(isFinishing()) {
             if (adsView != null) {
-
+                adsView.destroy();
                 RemoveAds();
             }
         }
@@ -768,9 +770,12 @@ public class StarPop extends AppCompatActivity{
             if(mInterstitial!=null){
                 if(mInterstitial.isLoaded()){
                     // Showing an interstitial blocks further ones until adTask re-enables them.
-                    // The counter restarts from zero so the full wait applies.
-                    canShowInterstitial  =   false;
-                    InterWaitNum         =   0;
+                    // The counter restarts from zero so the full wait applies. The lock keeps a
+                    // tick of adTask, on the timer's thread, from undoing the reset.
+                    synchronized (adTask) {
+                        canShowInterstitial  =   false;
+                        InterWaitNum         =   0;
+                    }
                     mInterstitial.show();
                 } else {
                     if (isDebug){
