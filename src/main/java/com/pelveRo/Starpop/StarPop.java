@@ -69,14 +69,14 @@ public class StarPop extends AppCompatActivity{
     private UnityPlayer         mUnityPlayer;
     private static String       TAG                     =  "PipeConnect";
     private LinearLayout        topAdLayout;
-    private LinearLayout        buttonAdLayout;
+    private LinearLayout        bottomAdLayout;
     private LinearLayout        gameLayout;
     private static StarPop      instance        =   null;
     private boolean             isDebug                 =   true;
     private Context             mcontext;
     private static final int RC_SIGN_IN = 9001;
     private static final int RC_UNUSED = 5001;
-    private boolean     googleserviceFlag  = false;        //标记 Google play 服务 是否可用
+    private boolean     googleServiceAvailable  = false;        //标记 Google play 服务 是否可用
     private boolean     enableLeaderBoard   =   false;      //是否启用数据榜
     private boolean     loadScoreSuccess       = false;
     private GoogleSignInClient mGoogleSignInClient;
@@ -90,15 +90,15 @@ public class StarPop extends AppCompatActivity{
 
 
     /**
-     * This is the percentage threshold for the exit interstitial. showExitWinindows compares a
+     * This is the percentage threshold for the exit interstitial. showExitWindows compares a
      * 1..100 roll with "<", so 30 gives 29 winning values.
      */
-    private static final int ramExitAdShow    =   30;     //退出显示插页概率
+    private static final int exitAdPercent    =   30;     //退出显示插页概率
 
     private volatile boolean GamePaused      =   true;
     //ads
     private AdView adsView;
-    private boolean     exitAdBool          =       false;
+    private boolean     exitAdTried          =       false;
     private boolean     adCanShow           =   true;
 
     private boolean showExit        =   false;
@@ -107,7 +107,7 @@ public class StarPop extends AppCompatActivity{
      */
     private InterstitialAd mInterstitial;       //插页广告
     boolean mInterstitialLoad   =   false;
-    private int     ad_postion = 1;                         //广告位置
+    private int     adPosition = 1;                         //广告位置
 
     private volatile boolean canShowInterstitial     =   true;       //控制插页广告显示频率
     /**
@@ -134,22 +134,22 @@ public class StarPop extends AppCompatActivity{
                     createGoogleServiceHandle();
                     break;
                 case 2:
-                    if (googleserviceFlag){
+                    if (googleServiceAvailable){
                         int score = msg.getData().getInt("Score");
                         SubmitScore(score);
                     }
 
                     break;
                 case 3:
-                    if (googleserviceFlag){
+                    if (googleServiceAvailable){
                         showLeaderboard(getString(R.string.leaderboard_easy));
                     } else {
-                        ShowTostMessage(getString(R.string.account_noexist));
+                        ShowToastMessage(getString(R.string.account_noexist));
                     }
                     break;
                 case 4:{
                     String m = msg.getData().getString("Message");
-                    ShowTostMessage(m);
+                    ShowToastMessage(m);
                     break;
                 }
                 case 5:
@@ -181,13 +181,13 @@ public class StarPop extends AppCompatActivity{
                     ShowAds();
                     break;
                 case 13:{
-                    int position = msg.getData().getInt("postion");
-                    showAdPostion(position);
+                    int position = msg.getData().getInt("position");
+                    showAdPosition(position);
                 }
 
                 break;
                 case 14:
-                    if (googleserviceFlag){
+                    if (googleServiceAvailable){
                         int score = msg.getData().getInt("Score");
                         SubmitScore(score);
                     }
@@ -206,7 +206,7 @@ public class StarPop extends AppCompatActivity{
                     ReadGameData();
                     break;
                 case 22:
-                    showExitWinindows();
+                    showExitWindows();
                     break;
                 case 24: {
                     String packID = msg.getData().getString("PackID");
@@ -215,7 +215,7 @@ public class StarPop extends AppCompatActivity{
                 }
                 case 25: {
                     String userInfo = msg.getData().getString("UserInfo");
-                    ShowTostMessage(userInfo);
+                    ShowToastMessage(userInfo);
                     break;
                 }
                 default:
@@ -280,7 +280,7 @@ public class StarPop extends AppCompatActivity{
         setContentView(R.layout.mainlayout);
         gameLayout      =   (LinearLayout)findViewById(R.id.gamelayout);
         topAdLayout     =   (LinearLayout)findViewById(R.id.topadlayout);
-        buttonAdLayout  =   (LinearLayout)findViewById(R.id.butttonadlayout);
+        bottomAdLayout  =   (LinearLayout)findViewById(R.id.butttonadlayout);
         mUnityPlayer    =   new UnityPlayer(this);
         // Implement Set Fullscreen here
         if (mUnityPlayer.getSettings().getBoolean("hide_status_bar", true))
@@ -296,7 +296,7 @@ public class StarPop extends AppCompatActivity{
         // before the exit flow reads the launch count.
         CheackGoogleAppId();
         // The ad views are created after setContentView and the findViewById calls, because
-        // CreatAdsView adds the banner to buttonAdLayout.
+        // CreatAdsView adds the banner to bottomAdLayout.
         CreatAdsView();
         CreateInterstitialAd();
         saveLogTime();
@@ -409,7 +409,7 @@ public class StarPop extends AppCompatActivity{
 
             // Back opens the exit flow instead of finishing, and Unity never receives the key.
             // Menu is consumed as well.
-            showExitWinindows();
+            showExitWindows();
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             return false;
@@ -443,23 +443,23 @@ public class StarPop extends AppCompatActivity{
         }
     }
 
-    void showExitWinindows(){
-        if (!exitAdBool){
+    void showExitWindows(){
+        if (!exitAdTried){
             // saveLogTime has already run in onCreate, so the count is at least 1 here. The value
             // 2 or more means the second launch onward.
-            int ExitTimes   =   readLogTime();          //获取登陆次数
-            if (ExitTimes >= 2){
-                exitAdBool  =   true;
+            int launchTimes   =   readLogTime();          //获取登陆次数
+            if (launchTimes >= 2){
+                exitAdTried  =   true;
                 // The value is 1..100, so "< 30" is true for 1..29, roughly a 29% chance.
-                // exitAdBool limits the attempt to once per activity instance.
-                int ExitAd_Num = (int) ((Math.random() * 100) + 1);
-                boolean show = ExitAd_Num < ramExitAdShow ?true:false;
+                // exitAdTried limits the attempt to once per activity instance.
+                int exitAdRoll = (int) ((Math.random() * 100) + 1);
+                boolean show = exitAdRoll < exitAdPercent ?true:false;
                 if (show){
                     if (mInterstitial!=null){
                         if (mInterstitial.isLoaded()){
                             showExit    =   true;
                             // showExit makes onAdClosed post message 22. That calls this method
-                            // again, and because exitAdBool is now set it goes straight to the
+                            // again, and because exitAdTried is now set it goes straight to the
                             // confirm dialog.
                             mInterstitial.show();
                         } else {
@@ -518,7 +518,7 @@ public class StarPop extends AppCompatActivity{
     }
 
     void faceBookHandle(){
-        boolean notPublish  =   localunPubish();
+        boolean notPublish  =   localeUnpublished();
         if (!notPublish){
             Uri uri = Uri.parse(Facebook_url);
             Intent intent=new Intent(Intent.ACTION_VIEW,uri);
@@ -527,7 +527,7 @@ public class StarPop extends AppCompatActivity{
     }
 
     void twitterHandle(){
-        boolean notPublish  =   localunPubish();
+        boolean notPublish  =   localeUnpublished();
         if (!notPublish){
             Uri uri = Uri.parse(twitter_url);
             Intent intent=new Intent(Intent.ACTION_VIEW,uri);
@@ -613,7 +613,7 @@ public class StarPop extends AppCompatActivity{
             Message msg = new Message();
             msg.what    =   13;
             Bundle b = new Bundle();
-            b.putInt("postion",p);
+            b.putInt("position",p);
             msg.setData(b);
             myHandler.sendMessage(msg);
         } else if (s.equals("SubmitScoreAuto")){
@@ -662,12 +662,12 @@ public class StarPop extends AppCompatActivity{
     private void resetAdView(){
         // Position 2 is the bottom layout and any other value is the top. The layout that is not
         // used stays INVISIBLE, so it still keeps its space.
-        if (ad_postion == 2){
-            buttonAdLayout.setVisibility(LinearLayout.VISIBLE);
+        if (adPosition == 2){
+            bottomAdLayout.setVisibility(LinearLayout.VISIBLE);
             topAdLayout.setVisibility(LinearLayout.INVISIBLE);
         } else {
             topAdLayout.setVisibility(LinearLayout.VISIBLE);
-            buttonAdLayout.setVisibility(LinearLayout.INVISIBLE);
+            bottomAdLayout.setVisibility(LinearLayout.INVISIBLE);
         }
     }
     public void CreatAdsView(){
@@ -700,12 +700,12 @@ public class StarPop extends AppCompatActivity{
                 }
             });
 
-            buttonAdLayout.addView(adsView);
+            bottomAdLayout.addView(adsView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adsView.loadAd(adRequest);
-            // The banner starts in the bottom layout, so ad_postion is set to 2 to match before
+            // The banner starts in the bottom layout, so adPosition is set to 2 to match before
             // resetAdView.
-            ad_postion = 2;
+            adPosition = 2;
             resetAdView();
         }
     }
@@ -800,36 +800,36 @@ public class StarPop extends AppCompatActivity{
     void RemoveAds(){
         if(adsView!=null){
             topAdLayout.removeAllViews();
-            buttonAdLayout.removeAllViews();
+            bottomAdLayout.removeAllViews();
             adsView     =   null;
         }
     }
 
-    void showAdPostion(int p){
+    void showAdPosition(int p){
         // Choosing a position also re-enables the banner, even if it was hidden by HideAds.
         adCanShow = true;
         if (adsView==null){
             return;
         }
 
-        if(p==ad_postion){
+        if(p==adPosition){
             ShowAds();
             return;
         }
-        ad_postion  =   p;
+        adPosition  =   p;
         ShowAds();
         if (p==1){
             resetAdView();
             // Both layouts are cleared before adding, because a View may have only one parent and
             // addView throws IllegalStateException if it already has one.
-            buttonAdLayout.removeAllViews();
+            bottomAdLayout.removeAllViews();
             topAdLayout.removeAllViews();
             topAdLayout.addView(adsView);
         }else {
             resetAdView();
-            buttonAdLayout.removeAllViews();
+            bottomAdLayout.removeAllViews();
             topAdLayout.removeAllViews();
-            buttonAdLayout.addView(adsView);
+            bottomAdLayout.addView(adsView);
         }
     }
 
@@ -1066,7 +1066,7 @@ public class StarPop extends AppCompatActivity{
      * Returns true when the default locale's country is CN. In that case the Facebook and Twitter
      * links are not opened.
      */
-    boolean localunPubish(){
+    boolean localeUnpublished(){
         boolean isCN    =   false;
         if(("CN").equals(Locale.getDefault().getCountry())){
             isCN    =   true;
@@ -1077,7 +1077,7 @@ public class StarPop extends AppCompatActivity{
     /**
      * Null and empty messages are ignored, so no blank toast appears.
      */
-    void ShowTostMessage(String message){
+    void ShowToastMessage(String message){
         if (message != null && !message.equals("")){
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
@@ -1243,17 +1243,17 @@ public class StarPop extends AppCompatActivity{
     //检察Google play服务 是否可用
     public void checkGoogleSeviceAvailability() {
         // Play services are treated as unavailable whenever leaderboards are disabled.
-        // googleserviceFlag therefore implies enableLeaderBoard.
+        // googleServiceAvailable therefore implies enableLeaderBoard.
         if (enableLeaderBoard) {
             int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mcontext);
             if (resultCode == ConnectionResult.SUCCESS) {
-                googleserviceFlag =true;
+                googleServiceAvailable =true;
             }
             else {
-                googleserviceFlag = false;
+                googleServiceAvailable = false;
             }
         } else {
-            googleserviceFlag = false;
+            googleServiceAvailable = false;
         }
     }
 
@@ -1272,7 +1272,7 @@ public class StarPop extends AppCompatActivity{
             // The check runs only once, at launch. If leaderboards are disabled, Play services are
             // unavailable or there is no network at that moment, the sign-in flow is never started
             // in this activity.
-            if (googleserviceFlag && isNetworkAvailable(mcontext)){
+            if (googleServiceAvailable && isNetworkAvailable(mcontext)){
                 task = new TimerTask(){
                     public void run(){
                         Message msg = new Message();
