@@ -45,16 +45,16 @@ public class AdEventListener extends AdListener {
 
     @Override
     public void onAdOpened() {
-        Log.w("message", String.format("onAdOpened()"));
+        Log.w("message", "onAdOpened()");
     }
 
     @Override
     public void onAdClosed() {
-        Log.w("message", String.format("onAdClosed()"));
+        Log.w("message", "onAdClosed()");
     }
 
     @Override
     public void onAdLeftApplication() {
-        Log.w("message", String.format("onAdLeftApplication()"));
+        Log.w("message", "onAdLeftApplication()");
     }
 }

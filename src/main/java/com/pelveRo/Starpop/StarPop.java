@@ -278,9 +278,9 @@ public class StarPop extends AppCompatActivity{
         TApplication.stageWidth     =   metrics.widthPixels;
         TApplication.stageHeight    =   metrics.heightPixels;
         setContentView(R.layout.mainlayout);
-        gameLayout      =   (LinearLayout)findViewById(R.id.gamelayout);
-        topAdLayout     =   (LinearLayout)findViewById(R.id.topadlayout);
-        bottomAdLayout  =   (LinearLayout)findViewById(R.id.butttonadlayout);
+        gameLayout      =   findViewById(R.id.gamelayout);
+        topAdLayout     =   findViewById(R.id.topadlayout);
+        bottomAdLayout  =   findViewById(R.id.butttonadlayout);
         mUnityPlayer    =   new UnityPlayer(this);
         // Implement Set Fullscreen here
         if (mUnityPlayer.getSettings().getBoolean("hide_status_bar", true))
@@ -453,8 +453,7 @@ public class StarPop extends AppCompatActivity{
                 // The value is 1..100, so "< 30" is true for 1..29, roughly a 29% chance.
                 // exitAdTried limits the attempt to once per activity instance.
                 int exitAdRoll = (int) ((Math.random() * 100) + 1);
-                boolean show = exitAdRoll < exitAdPercent ?true:false;
-                if (show){
+                if (exitAdRoll < exitAdPercent){
                     if (mInterstitial!=null){
                         if (mInterstitial.isLoaded()){
                             showExit    =   true;
@@ -494,8 +493,6 @@ public class StarPop extends AppCompatActivity{
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-
-                        return;
                     }
                 }).create();// 创建
         ad.show();
@@ -518,8 +515,7 @@ public class StarPop extends AppCompatActivity{
     }
 
     void faceBookHandle(){
-        boolean notPublish  =   localeUnpublished();
-        if (!notPublish){
+        if (!localeUnpublished()){
             Uri uri = Uri.parse(Facebook_url);
             Intent intent=new Intent(Intent.ACTION_VIEW,uri);
             startActivity(intent);
@@ -527,8 +523,7 @@ public class StarPop extends AppCompatActivity{
     }
 
     void twitterHandle(){
-        boolean notPublish  =   localeUnpublished();
-        if (!notPublish){
+        if (!localeUnpublished()){
             Uri uri = Uri.parse(twitter_url);
             Intent intent=new Intent(Intent.ACTION_VIEW,uri);
             startActivity(intent);
@@ -841,7 +836,7 @@ public class StarPop extends AppCompatActivity{
             // The sign-in client is created only here. Until then, signInSilently returns early,
             // so onResume calls before the first timer message do nothing.
             mGoogleSignInClient = GoogleSignIn.getClient(instance, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
-            if (isSignedIn() == false){
+            if (!isSignedIn()){
                 startSignInIntent();
             }
         }
@@ -873,9 +868,7 @@ public class StarPop extends AppCompatActivity{
      */
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account =
-                    completedTask.getResult(ApiException.class);
-
+            completedTask.getResult(ApiException.class);
         } catch (ApiException apiException) {
             if(isDebug)
                 Log.w(TAG, "signInResult:failed code=" + apiException.getStatusCode());
@@ -899,7 +892,7 @@ public class StarPop extends AppCompatActivity{
                             onConnected(signedInAccount);
                             // The stored leaderboard score is fetched once per activity after a
                             // successful sign-in. Later resumes skip the fetch.
-                            if (loadScoreSuccess == false){
+                            if (!loadScoreSuccess){
                                 getScoreFromLeaderboard(getString(R.string.leaderboard_easy));
                             }
                         } else {
@@ -943,7 +936,7 @@ public class StarPop extends AppCompatActivity{
 
 
     public void showLeaderboard(String id) {
-        if(isSignedIn() == true && mLeaderboardsClient != null) {
+        if(isSignedIn() && mLeaderboardsClient != null) {
             mLeaderboardsClient.getLeaderboardIntent(id)
                     .addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
@@ -980,13 +973,11 @@ public class StarPop extends AppCompatActivity{
 
         mLeaderboardsClient.loadCurrentPlayerLeaderboardScore(id, 2,0)
                 .addOnSuccessListener(instance, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
-                    public long rawScore = 0;
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScoreAnnotatedData) {
                         if(leaderboardScoreAnnotatedData != null && leaderboardScoreAnnotatedData.get() != null) {
                             loadScoreSuccess = true;
-                            rawScore = leaderboardScoreAnnotatedData.get().getRawScore();
-                            int score_tmp  = (int)rawScore;
+                            int score_tmp  = (int) leaderboardScoreAnnotatedData.get().getRawScore();
                             // The server score is merged into the outbox as a maximum, so a lower
                             // local submission cannot replace it. The merged value is then
                             // reported to Unity.
@@ -1009,7 +1000,7 @@ public class StarPop extends AppCompatActivity{
         SharedPreferences userInfo = getSharedPreferences("logTime",MODE_PRIVATE);
         String ts = userInfo.getString("Times","");
         // A missing key, an empty value or non-digit text all count as zero launches.
-        if(ts==null || (ts!=null && ts.equals(""))){
+        if(ts==null || ts.equals("")){
             Times   =   0;
         } else {
             if (StarPop.isNumeric(ts)){
@@ -1043,14 +1034,7 @@ public class StarPop extends AppCompatActivity{
      * and "" all give false.
      */
     public static boolean isNumeric(String str) {
-        if (str == null){
-            return false;
-        }
-        if(str != null && !str.equals("")){
-            if (str.length() == 0) {
-                return false;
-            }
-        } else {
+        if (str == null || str.equals("")){
             return false;
         }
         int i = str.length();
@@ -1067,11 +1051,7 @@ public class StarPop extends AppCompatActivity{
      * links are not opened.
      */
     boolean localeUnpublished(){
-        boolean isCN    =   false;
-        if(("CN").equals(Locale.getDefault().getCountry())){
-            isCN    =   true;
-        }
-        return isCN;
+        return "CN".equals(Locale.getDefault().getCountry());
     }
 
     /**
