@@ -126,7 +126,6 @@ public class StarPopTest {
         return new File(TApplication.FilePath, MD5.getMD5(app().getString(R.string.developer_id) + "StarPop" + kind));
     }
 
-    // Job 1
     @Test
     public void launchShowsGameAndAdsAndAsksForSignIn() throws Exception {
         installPlayServices();
@@ -152,7 +151,6 @@ public class StarPopTest {
         assertNull(signInScreenAsked(launch()));
     }
 
-    // Job 2
     @Test
     public void signInThenResumeLoadsTheStoredScoreOnce() throws Exception {
         send(signedIn(), "SubmitScore", "120");
@@ -171,7 +169,6 @@ public class StarPopTest {
         assertEquals(1, logged("StarPop", "signInResult:failed code=16"));
     }
 
-    // Job 3
     @Test
     public void bestScoreIsKeptAndSubmittedOnceSignedIn() throws Exception {
         installPlayServices();
@@ -182,7 +179,6 @@ public class StarPopTest {
         assertEquals(1, unity("LeaderBoardScoreCallback", "150"));
     }
 
-    // Job 4
     @Test
     public void showLeaderboardOpensItsScreenOnceSignedIn() throws Exception {
         StarPop activity = signedIn();
@@ -201,7 +197,6 @@ public class StarPopTest {
         assertEquals(app().getString(R.string.wait1_msg), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 5
     @Test
     public void toastShowsTheTextAndNoneWhenEmpty() {
         StarPop activity = launch();
@@ -212,7 +207,6 @@ public class StarPopTest {
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 
-    // Job 6
     @Test
     public void moreGamesOpensTheDevelopersStorePage() {
         StarPop activity = launch();
@@ -228,7 +222,6 @@ public class StarPopTest {
         }
     }
 
-    // Job 7
     @Test
     public void feedbackOpensTheFeedbackPage() {
         StarPop activity = launch();
@@ -236,7 +229,6 @@ public class StarPopTest {
         assertEquals(StarPop.FeedBack_url, opened(activity));
     }
 
-    // Job 8
     @Test
     public void facebookAndTwitterOpenTheirPagesOutsideChina() {
         StarPop activity = launch();
@@ -255,7 +247,6 @@ public class StarPopTest {
         }
     }
 
-    // Job 9
     @Test
     public void shareOffersTheGamesStoreLink() {
         StarPop activity = launch();
@@ -269,7 +260,6 @@ public class StarPopTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // Job 10
     @Test
     public void interstitialShowsOnceThenWaits() {
         StarPop activity = launch();
@@ -280,7 +270,6 @@ public class StarPopTest {
         assertEquals(1, logged("message", "onAdOpened()"));
     }
 
-    // Job 11
     @Test
     public void bannerHidesAndShowsAndFocusKeepsTheGamesChoice() {
         StarPop activity = launch();
@@ -297,7 +286,6 @@ public class StarPopTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
-    // Job 12
     @Test
     public void bannerMovesToTheTopAndBack() {
         StarPop activity = launch();
@@ -313,7 +301,6 @@ public class StarPopTest {
         assertNull(banner(activity, R.id.topadlayout));
     }
 
-    // Job 13
     @Test
     public void saveWritesTheShiftedTextAndEmptyWritesNothing() throws Exception {
         StarPop activity = launch();
@@ -325,7 +312,6 @@ public class StarPopTest {
         assertFalse(saved("Score").exists());
     }
 
-    // Job 14
     @Test
     public void loadSendsBackWhatWasSavedWhenItHoldsABar() {
         StarPop activity = launch();
@@ -339,14 +325,12 @@ public class StarPopTest {
         assertEquals(1, unity("LoadScoreDataCallBack", "10|20"));
     }
 
-    // Job 15
     @Test
     public void verifyPackageSendsThePackageName() {
         send(launch(), " Verify-Package Id\n", "");
         assertEquals(1, unity("LoadVerifyInfo", "com.pelveRo.Starpop"));
     }
 
-    // Job 16
     @Test
     public void openGooglePlayOpensThatPackagesPage() {
         StarPop activity = launch();
@@ -354,7 +338,6 @@ public class StarPopTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.example.game", opened(activity));
     }
 
-    // Job 17
     @Test
     public void backAsksBeforeQuitting() {
         StarPop activity = launch();
@@ -370,7 +353,6 @@ public class StarPopTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 18
     @Test
     public void inputAndLifecycleReachTheGame() {
         StarPop activity = launch();
@@ -396,7 +378,6 @@ public class StarPopTest {
         assertEquals(1, logged("Unity", "quit"));
     }
 
-    // Job 19
     @Test
     public void adEventsAreLoggedAsWarnings() {
         StarPop activity = launch();
